@@ -1,0 +1,20 @@
+package jallezo.ui.core.actions.navigateable;
+
+import jallezo.ui.core.views.DocumentNavigateable;
+
+import org.eclipse.jface.action.Action;
+
+public class NextDocumentAction extends Action {
+
+	private final DocumentNavigateable m_view;
+
+	public NextDocumentAction(DocumentNavigateable view) {
+		m_view = view;
+	}
+
+	@Override
+	public void run() {
+		m_view.nextDocument();
+	}
+
+}

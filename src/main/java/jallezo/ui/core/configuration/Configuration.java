@@ -1,0 +1,7 @@
+package jallezo.ui.core.configuration;
+
+public interface Configuration {
+
+	String[] getDetailViewSearchFields();
+
+}

@@ -1,0 +1,9 @@
+package jallezo.ui.core.search;
+
+public interface EntryProvider {
+
+	int getSize();
+
+	IndexEntry get(int index);
+
+}

@@ -1,0 +1,7 @@
+package jallezo.ui.core.views;
+
+public interface ExportPart {
+
+	void export();
+
+}

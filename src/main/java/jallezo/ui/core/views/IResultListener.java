@@ -1,0 +1,4 @@
+package jallezo.ui.core.views;
+
+public interface IResultListener {
+}
