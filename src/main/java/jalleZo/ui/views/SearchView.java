@@ -833,6 +833,8 @@ public class SearchView extends ViewPart implements ExportPart,
 		setInputValues(m_query);
 		m_visibleLanguages = new ArrayList<Language>();
 		m_visibleLanguages.addAll(Arrays.asList(entry.getLanguages()));
+		getLanguage1Action().setChecked(m_visibleLanguages.contains(LANGUAGE_1));
+		getLanguage2Action().setChecked(m_visibleLanguages.contains(LANGUAGE_2));
 		updateLanguages(true);
 	}
 

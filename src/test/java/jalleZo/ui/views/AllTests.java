@@ -22,8 +22,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,7 +52,13 @@ public class AllTests implements IStartup {
 				}
 				System.out.println((result.getRunCount() - result.getFailureCount())
 						+ " passed, " + result.getFailureCount() + " failed");
-				PlatformUI.getWorkbench().close();
+				try {
+					PlatformUI.getWorkbench().getService(IHandlerService.class)
+							.executeCommand(IWorkbenchCommandConstants.FILE_EXIT, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+					PlatformUI.getWorkbench().close();
+				}
 			}
 		});
 	}
