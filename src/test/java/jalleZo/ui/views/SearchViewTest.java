@@ -135,6 +135,11 @@ public class SearchViewTest {
 		german.setChecked(true);
 		german.run();
 		assertEquals(all, view.getSearchEntryProvider().getSize());
+		menuAction(JalleZoActionFactory.MENU_SEARCHHISTORY_BACK.getId()).run();
+		assertFalse(german.isChecked());
+		menuAction(JalleZoActionFactory.MENU_SEARCHHISTORY_FORWARD.getId()).run();
+		assertTrue(german.isChecked());
+		assertEquals(all, view.getSearchEntryProvider().getSize());
 	}
 
 	@Test
