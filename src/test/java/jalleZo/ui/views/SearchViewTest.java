@@ -37,11 +37,14 @@ public class SearchViewTest {
 		return result;
 	}
 
-	static List<String> find(String field, String text) throws Exception {
+	static SearchEntryProvider provider(String field, String text, Language... languages) throws Exception {
 		Query query = new Query();
 		query.putQueryOption(field, text);
-		return headwords(EntryProviderFactory.getInstance().getSearchEntryProvider(
-				new Language[] { MultiLanguageView.LANGUAGE_1, MultiLanguageView.LANGUAGE_2 }, query));
+		return (SearchEntryProvider) EntryProviderFactory.getInstance().getSearchEntryProvider(languages, query);
+	}
+
+	static List<String> find(String field, String text) throws Exception {
+		return headwords(provider(field, text, MultiLanguageView.LANGUAGE_1, MultiLanguageView.LANGUAGE_2));
 	}
 
 	@Test
@@ -60,26 +63,20 @@ public class SearchViewTest {
 		assertEquals(Arrays.asList("giardino"), find("FULL_TEXT", "dem # haus"));
 		assertEquals(Arrays.asList("casa"), find("FULL_TEXT", "wohnung && dach"));
 		assertEquals(Arrays.asList(), find("FULL_TEXT", "wohnung # dach"));
-		SearchEntryProvider fuzzy = (SearchEntryProvider) EntryProviderFactory.getInstance()
-				.getSearchEntryProvider(new Language[] { MultiLanguageView.LANGUAGE_1 }, query("HEADWORD_ADVANCED", "finestre"));
+		SearchEntryProvider fuzzy = provider("HEADWORD_ADVANCED", "finestre", MultiLanguageView.LANGUAGE_1);
 		assertTrue(fuzzy.isFuzzyResult());
 		assertEquals(Arrays.asList("finestra"), headwords(fuzzy));
 		assertEquals(0, EntryProviderFactory.getInstance().getSearchEntryProvider(null, null).getSize());
 
-		IndexEntry casa = searchView().getSearchEntryProvider("HEADWORD_ADVANCED", "casa || cane", searchView().getSearchEntryProvider().get(1)).get(0);
-		assertEquals("cane", casa.getText());
-		assertEquals(33, searchView().getSearchEntryProvider(null, null, casa).getSize());
+		SearchView view = search("casa || cane", "");
+		IndexEntry casa = view.getSearchEntryProvider().get(1);
+		assertEquals(Arrays.asList("cane"), headwords(view.getSearchEntryProvider("HEADWORD_ADVANCED", "casa || cane", casa)));
+		assertEquals(33, view.getSearchEntryProvider(null, null, casa).getSize());
 
 		search("csa", "");
 		assertEquals("Ricerca approssimata: trovate 2 voci simili", statusText());
 		search("casa &&", "");
 		assertEquals(Messages.getString("SearchException.query"), statusText());
-	}
-
-	static Query query(String key, String value) {
-		Query query = new Query();
-		query.putQueryOption(key, value);
-		return query;
 	}
 
 	@Test
