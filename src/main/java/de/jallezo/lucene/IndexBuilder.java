@@ -26,7 +26,7 @@ public class IndexBuilder {
 				.get(args[1])), new IndexWriterConfig(LuceneFactory.ANALYZER)
 				.setOpenMode(OpenMode.CREATE))) {
 			for (String line : lines.subList(1, lines.size())) {
-				String[] values = line.split("\t"); //$NON-NLS-1$
+				String[] values = line.split("\t", -1); //$NON-NLS-1$
 				Document document = new Document();
 				for (int i = 0; i < fields.length; i++) {
 					document.add(new TextField(fields[i], values[i], Field.Store.YES));

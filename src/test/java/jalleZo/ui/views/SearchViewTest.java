@@ -3,6 +3,7 @@ package jalleZo.ui.views;
 import static jalleZo.ui.views.AllTests.*;
 import static org.junit.Assert.*;
 
+import de.jallezo.lucene.IndexBuilder;
 import jallezo.ui.core.actions.JalleZoActionFactory;
 import jallezo.ui.core.search.EntryProvider;
 import jallezo.ui.core.search.EntryProviderFactory;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.store.FSDirectory;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -77,6 +80,18 @@ public class SearchViewTest {
 		assertEquals("Ricerca approssimata: trovate 2 voci simili", statusText());
 		search("casa &&", "");
 		assertEquals(Messages.getString("SearchException.query"), statusText());
+	}
+
+	@Test
+	public void indexBuilderKeepsRowsWithEmptyLastColumns() throws Exception {
+		File dir = Files.createTempDirectory("index").toFile();
+		File dictionary = new File(dir, "dizionario.txt");
+		Files.write(dictionary.toPath(), Arrays.asList("ID\tHEADWORD_ADVANCED\tFULL_TEXT", "1\tacqua\tWasser", "2\tparola\t"));
+		IndexBuilder.main(new String[] { dictionary.getPath(), new File(dir, "index").getPath() });
+		try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(new File(dir, "index").toPath()))) {
+			assertEquals(2, reader.numDocs());
+			assertEquals("", reader.storedFields().document(1).get("FULL_TEXT"));
+		}
 	}
 
 	@Test
