@@ -39,7 +39,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IWorkbenchAction menuPreviousInDocumentAction;
 	private IWorkbenchAction menuSearchHistoryBackAction;
 	private IWorkbenchAction menuSearchHistoryForwardAction;
-	private IWorkbenchAction EditoreLinkAction;
+	private IWorkbenchAction editoreLinkAction;
 	private IWorkbenchAction elexicoLinkAction;
 	private IWorkbenchAction licenseAction;
 	private IWorkbenchAction privacyLinkAction;
@@ -132,8 +132,8 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		register(menuSearchHistoryForwardAction);
 
 		// link editore
-		EditoreLinkAction = JalleZoActionFactory.EDITORE_LINK.create(window);
-		register(EditoreLinkAction);
+		editoreLinkAction = JalleZoActionFactory.EDITORE_LINK.create(window);
+		register(editoreLinkAction);
 
 		// dialog licenza
 		licenseAction = JalleZoActionFactory.LICENSE.create(window);
@@ -193,7 +193,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		optionMenu.add(resetPerspectiveAction);
 		optionMenu.add(new Separator());
 		optionMenu.add(elexicoLinkAction);
-		optionMenu.add(EditoreLinkAction);
+		optionMenu.add(editoreLinkAction);
 		optionMenu.add(new Separator());
 		optionMenu.add(privacyLinkAction);
 		optionMenu.add(licenseLinkAction);

@@ -131,7 +131,7 @@ public class SearchView extends ViewPart implements ExportPart,
 
 	private boolean m_person;
 
-	protected PreferiteView m_prPreferiteView;
+	protected PreferiteView m_preferiteView;
 
 	public SearchView() {
 		try {
@@ -377,26 +377,26 @@ public class SearchView extends ViewPart implements ExportPart,
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-		Button m_clearButton = new Button(searchbuttonbar, SWT.PUSH);
-		m_clearButton.setText(Messages.getString("SearchView.clear"));
-		m_clearButton.setToolTipText(Messages
+		Button clearButton = new Button(searchbuttonbar, SWT.PUSH);
+		clearButton.setText(Messages.getString("SearchView.clear"));
+		clearButton.setToolTipText(Messages
 				.getString("SearchView.clear.tooltip"));
 		
-		m_clearButton.setBackground(componentColor);
+		clearButton.setBackground(componentColor);
 		
-		m_clearButton.addSelectionListener(new SelectionAdapter() {
+		clearButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				setQuery(null);
 			}
 		});
 
-		Button m_preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
-		m_preferiteButton.setImage(ImageProvider.getInstance()
+		Button preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
+		preferiteButton.setImage(ImageProvider.getInstance()
 				.getPreferiteSmallImage());
-		m_preferiteButton.setToolTipText(Messages
+		preferiteButton.setToolTipText(Messages
 				.getString("SearchView.preferite.tooltip"));
-		m_preferiteButton.setBackground(componentColor);
-		m_preferiteButton.addSelectionListener(new SelectionAdapter() {
+		preferiteButton.setBackground(componentColor);
+		preferiteButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				int size = m_searchEntryprovider.getSize();
 				IndexEntry[] entries = new IndexEntry[size];
@@ -629,11 +629,11 @@ public class SearchView extends ViewPart implements ExportPart,
 	}
 
 	private PreferiteView getPreferiteView() {
-		if (m_prPreferiteView == null) {
-			m_prPreferiteView = (PreferiteView) m_viewSite.getPage().findView(
+		if (m_preferiteView == null) {
+			m_preferiteView = (PreferiteView) m_viewSite.getPage().findView(
 					"jalleZo.ui.views.preferite");
 		}
-		return m_prPreferiteView;
+		return m_preferiteView;
 	}
 
 	private void createActions() {
@@ -684,7 +684,7 @@ public class SearchView extends ViewPart implements ExportPart,
 							.toArray(new Language[m_visibleLanguages.size()])));
 		}
 		// the previous provider is kept if the new search fails
-		SearchEntryProvider m_searchEntryprovider = this.m_searchEntryprovider;
+		SearchEntryProvider previousEntryProvider = this.m_searchEntryprovider;
 		IStatusLineManager statusLineManager = getViewSite().getActionBars()
 				.getStatusLineManager();
 		try {
@@ -696,7 +696,7 @@ public class SearchView extends ViewPart implements ExportPart,
 											.size()]), m_query);
 
 		} catch (SearchException e) {
-			this.m_searchEntryprovider = m_searchEntryprovider;
+			this.m_searchEntryprovider = previousEntryProvider;
 			statusLineManager.setErrorMessage(Messages
 					.getString(e.getKey()));
 		}
