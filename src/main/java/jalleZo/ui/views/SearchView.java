@@ -401,7 +401,7 @@ public class SearchView extends ViewPart implements ExportPart,
 				int size = m_searchEntryprovider.getSize();
 				IndexEntry[] entries = new IndexEntry[size];
 				for (int i = 0; i < size; i++) {
-					entries[i] = (IndexEntry) m_searchEntryprovider.get(i);
+					entries[i] = m_searchEntryprovider.get(i);
 				}
 				getPreferiteView().addAll(entries);
 			}
@@ -527,10 +527,10 @@ public class SearchView extends ViewPart implements ExportPart,
 			public void handleEvent(Event event) {
 				TableItem item = (TableItem) event.item;
 				int tableIndex = m_resultTable.indexOf(item);
-				item.setImage(0, ((IndexEntry) m_searchEntryprovider
-						.get(tableIndex)).getLanguage().getImage());
-				item.setText(0, ((IndexEntry) m_searchEntryprovider
-						.get(tableIndex)).getText());
+				item.setImage(0, m_searchEntryprovider
+						.get(tableIndex).getLanguage().getImage());
+				item.setText(0, m_searchEntryprovider
+						.get(tableIndex).getText());
 			}
 		});
 
@@ -539,7 +539,7 @@ public class SearchView extends ViewPart implements ExportPart,
 				Table source = (Table) e.getSource();
 				TableItem[] selection = source.getSelection();
 				if (selection != null && selection.length > 0) {
-					IndexEntry entry = (IndexEntry) m_searchEntryprovider
+					IndexEntry entry = m_searchEntryprovider
 							.get(source.indexOf(selection[0]));
 					fireIndexSelectionChangedEvent(entry);
 				}
@@ -802,7 +802,7 @@ public class SearchView extends ViewPart implements ExportPart,
 		Event event = new Event();
 		event.item = m_resultTable;
 		event.widget = m_resultTable;
-		m_resultTable.notifyListeners(SWT.Selection, new Event());
+		m_resultTable.notifyListeners(SWT.Selection, event);
 	}
 
 	public void previousDocument() {
@@ -825,7 +825,7 @@ public class SearchView extends ViewPart implements ExportPart,
 		Event event = new Event();
 		event.item = m_resultTable;
 		event.widget = m_resultTable;
-		m_resultTable.notifyListeners(SWT.Selection, new Event());
+		m_resultTable.notifyListeners(SWT.Selection, event);
 	}
 
 	public void setHistoryEntry(HistoryEntry entry) {
@@ -954,7 +954,7 @@ public class SearchView extends ViewPart implements ExportPart,
 						fw.newLine();
 
 						for (int i = 0; i < size; i++) {
-							fw.write(((IndexEntry) m_searchEntryprovider.get(i)).getText());
+							fw.write(m_searchEntryprovider.get(i).getText());
 							fw.newLine();
 						}
 
@@ -1016,12 +1016,11 @@ public class SearchView extends ViewPart implements ExportPart,
 	private StringBuffer buildQueryString() {
 		StringBuffer result = new StringBuffer();
 		if (m_searchEntryprovider instanceof SearchEntryProvider) {
-			SearchEntryProvider luceneSearchEntryProvider = (SearchEntryProvider) m_searchEntryprovider;
-			Query query = luceneSearchEntryProvider.getQuery();
-			Set keySet = query.getQueryKeySet();
-			Iterator iter = keySet.iterator();
+			Query query = m_searchEntryprovider.getQuery();
+			Set<String> keySet = query.getQueryKeySet();
+			Iterator<String> iter = keySet.iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String value = query.getQueryOption(key);
 				if ((value != null) && (!"".equals(value))) {
 					if(!key.equals("ID")){
@@ -1041,11 +1040,10 @@ public class SearchView extends ViewPart implements ExportPart,
 	}
 
 	protected String translateQueryOption(String key, String value) {
-		String myValue = value;
 		StringBuilder sb = new StringBuilder();
 		sb.append(translateQueryKeyword(key));
 		sb.append(" = ");
-		sb.append(myValue);
+		sb.append(value);
 		return sb.toString();
 	}
 
