@@ -23,7 +23,7 @@ public class Perspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 
 		if (Platform.getWS().equals("carbon")) { //$NON-NLS-1$
-			ratio = (float) 0.42;
+			ratio = 0.42f;
 		}
 
 		IFolderLayout searchFolder = layout.createFolder("navigation",//$NON-NLS-1$
